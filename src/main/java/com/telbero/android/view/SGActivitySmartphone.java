@@ -1,0 +1,71 @@
+package com.telbero.android.view;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.telbero.android.app12088.R;
+import com.telbero.android.lib.controller.ActivityLifecycleHandler;
+import com.telbero.android.lib.controller.Interface.MainActivityView;
+import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
+import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
+import com.telbero.android.lib.view.custom.dialog.ServerConfigDialog;
+
+/**
+ * Smartphone variant. It binds the inherited container fields to the smartphone layout's views.
+ */
+public class SGActivitySmartphone extends SGActivityMain implements MainActivityView {
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#onCreate(android.os.Bundle)
+	 */
+	@Override
+	public void onCreate( Bundle savedInstanceState ) {
+
+		// Must run first: reporters and library initialization happen in the parent before the
+		// layout is set.
+		super.onCreate( savedInstanceState );
+
+		setContentView( R.layout.a_smartphone_main_layout );
+
+		mainContentContainer = (FrameLayout) findViewById( R.id.flMainContentSmartphone );
+		navigationBarContainer = (FrameLayout) findViewById( R.id.flNavigationBarSmartphone );
+		menuBarContainer = (FrameLayout) findViewById( R.id.flMenuBarSmartphone );
+		navigationBarAndContentContainer = (ViewGroup) findViewById( R.id.navigationBarAndContentContainerSmartphone );
+		splashScreenContainer = (SGSplashScreenContainer) findViewById( R.id.sgSplashScreenContainerSmartphone );
+		pushOverlayContainer = (SGPushOverlayContainer) findViewById( R.id.sgPushOverlayContainerSmartphone );
+
+		// This runs after the containers are bound, and handles an app launch from a notification
+		// tap.
+		checkPushMessage();
+
+		getApplication().registerActivityLifecycleCallbacks( new ActivityLifecycleHandler( this ) );
+
+		boolean isDebugMode = isDebugMode();
+
+		if ( isDebugMode ) {
+
+			int dialogOption = getIntPreference( "show_server_config_dialog", 1 );
+
+			// In debug mode the first creation shows the server dialog and returns before
+			// reportAppVersion. Recreation, or option not 1, applies the stored server URL and app
+			// identifier instead.
+			if ( dialogOption == 1 && savedInstanceState == null ) {
+
+				ServerConfigDialog configDialog = new ServerConfigDialog();
+				configDialog.show( getSupportFragmentManager(), "SGServerConfigDialog" );
+
+				return;
+
+			} else {
+
+				ServerConfigDialog.setApiServerUrl( this, getStringPreference( "sg_api_server_url" ) );
+				ServerConfigDialog.setAppIdentifier( getStringPreference( "sg_app_identifier" ) );
+			}
+		}
+
+		reportAppVersion();
+	}
+}

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.List;
@@ -130,7 +131,7 @@ public class AppTest {
 
 		controller.newIntent( new Intent().putExtra( "telbero", "news" ) );
 		waitFor( () -> overlay.getVisibility() == View.VISIBLE );
-		assertTrue( overlay.toString(), ( (android.widget.TextView) ( (ViewGroup) overlay ).getChildAt( 0 ) ).getText().toString().equals( "Opening hours changed" ) );
+		assertEquals( "Opening hours changed", ( (TextView) ( (ViewGroup) overlay ).getChildAt( 0 ) ).getText().toString() );
 		overlay.performClick();
 		assertEquals( View.GONE, overlay.getVisibility() );
 		assertFalse( controller.get().checkPushMessage() );

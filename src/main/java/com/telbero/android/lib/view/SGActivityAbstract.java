@@ -29,20 +29,11 @@ public abstract class SGActivityAbstract extends FragmentActivity implements Mai
 	protected SGSplashScreenContainer			splashScreenContainer;
 	protected SGPushOverlayContainer			pushOverlayContainer;
 
-	// The library's settings, as passed to initialize.
-	protected String							testKey, providerAuthority, libraryVersion;
-	protected boolean							isDebug, isTabletLayout;
-
 	/**
-	 * Passes the app's settings to the library. The API URL and app identifier go to the
-	 * ApiController.
+	 * Passes the app's settings to the library. Of these, only the API URL and app identifier are
+	 * used: they go to the ApiController.
 	 */
 	protected final void initialize( String testKey, String providerAuthority, String libraryVersion, boolean isDebug, boolean isTabletLayout, String appIdentifier, String apiUrl ) {
-		this.testKey = testKey;
-		this.providerAuthority = providerAuthority;
-		this.libraryVersion = libraryVersion;
-		this.isDebug = isDebug;
-		this.isTabletLayout = isTabletLayout;
 		ApiController.setAppIdentifier( appIdentifier );
 		ApiController.setApiUrl( apiUrl );
 	}

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Hidden until it shows a push notification's text over the content. A tap hides it.
+ * Hidden until it shows a push notification's text, white on dark, over the content. A tap hides
+ * it.
  */
 public class SGPushOverlayContainer extends FrameLayout {
 
@@ -17,6 +18,7 @@ public class SGPushOverlayContainer extends FrameLayout {
 		super( context, attrs );
 		textView = new TextView( context );
 		textView.setTextColor( Color.WHITE );
+		setBackgroundColor( 0xCC000000 );
 		addView( textView );
 		setVisibility( GONE );
 		setOnClickListener( view -> setVisibility( GONE ) );

@@ -54,13 +54,13 @@ public class SGActivityMain extends SGActivityAbstract implements AppVersionList
 
 		boolean isLargeScreen = ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-		boolean isHoneycombOrNever = isSdkAtLeast( Build.VERSION_CODES.HONEYCOMB );
+		boolean isHoneycombOrNewer = isSdkAtLeast( Build.VERSION_CODES.HONEYCOMB );
 
 		boolean isTablet = getResources().getBoolean( R.bool.isTabletApp );
 
 		// The same three-part test is used in SGStartupPage and GcmIntentService. All three must
 		// agree.
-		boolean isTabletLayout = ( isLargeScreen && isHoneycombOrNever && isTablet ) ? true : false;
+		boolean isTabletLayout = isLargeScreen && isHoneycombOrNewer && isTablet;
 
 		boolean isDebug = getResources().getBoolean( R.bool.debug );
 

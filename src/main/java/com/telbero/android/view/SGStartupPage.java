@@ -21,12 +21,12 @@ public class SGStartupPage extends Activity {
 
 		// Check if the app is being started on a tablet device.
 		boolean isLargeScreen = ( getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK ) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		boolean isHoneycombOrNever = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+		boolean isHoneycombOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		boolean isTablet = getResources().getBoolean( R.bool.isTabletApp );
 
 		// This test must match SGActivityMain and GcmIntentService, or the launcher and
 		// notifications would pick different activities.
-		if ( isLargeScreen && isHoneycombOrNever && isTablet ) {
+		if ( isLargeScreen && isHoneycombOrNewer && isTablet ) {
 
 			// Display tablet layout.
 			startMainActivity( new Intent( getBaseContext(), SGActivityTablet.class ), null );

@@ -34,7 +34,6 @@ public class GcmIntentService extends IntentService implements PushNotificationS
 
 	@Override
 	protected void onHandleIntent( Intent intent ) {
-		logTag = this.logTag;
 
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance( this );
@@ -54,10 +53,9 @@ public class GcmIntentService extends IntentService implements PushNotificationS
 			}
 
 			else if ( GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals( messageType ) ) {
-				logTag = this.logTag;
+				// Deleted messages need no handling.
 			} else if ( GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals( messageType ) ) {
 
-				logTag = this.logTag;
 				// Tablet layout needs all three: a large or bigger screen, Honeycomb or newer, and
 				// isTabletApp set. It must match SGStartupPage so a tap opens the same activity
 				// the launcher would.
@@ -83,9 +81,6 @@ public class GcmIntentService extends IntentService implements PushNotificationS
 					String text = extras.getString( "text" );
 					Bundle data = new Bundle();
 					data.putString( "telbero", notificationId );
-
-					logTag = this.logTag;
-					new StringBuilder( "building notification with notificationId: " ).append( notificationId );
 
 					Intent contentIntent;
 

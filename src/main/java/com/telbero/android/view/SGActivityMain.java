@@ -92,21 +92,16 @@ public class SGActivityMain extends SGActivityAbstract implements AppVersionList
 
 			if ( notificationId != null ) {
 
-				// An id equal to the last opened one is skipped, for example after rotation or a
-				// repeated onNewIntent.
 				if ( lastNotificationId != null && notificationId.equals( lastNotificationId ) ) {
 
-					logTag = this.logTag;
-					new StringBuilder( "checkPushMessage => notification with id: " ).append( notificationId ).append( " was already opened." );
+					// An id equal to the last opened one is skipped, for example after rotation or a
+					// repeated onNewIntent.
 
 				} else {
 
 					if ( isDebugMode() ) {
 						Toast.makeText( this, "checkPushMessage => open push notification with notificationId: " + notificationId, Toast.LENGTH_LONG ).show();
 					}
-
-					logTag = this.logTag;
-					new StringBuilder( "checkPushMessage => open push notification with notificationId: " ).append( notificationId );
 
 					// The id is recorded before opening, so it counts as opened even if
 					// openPushNotification throws.
@@ -121,8 +116,6 @@ public class SGActivityMain extends SGActivityAbstract implements AppVersionList
 				Log.w( logTag, "checkPushMessage => no notification found with id: " + notificationId );
 			}
 
-		} else {
-			logTag = this.logTag;
 		}
 
 		return isNotificationAvailable;
@@ -213,9 +206,6 @@ public class SGActivityMain extends SGActivityAbstract implements AppVersionList
 
 	@Override
 	protected void onNewIntent( Intent intent ) {
-
-		logTag = this.logTag;
-		new StringBuilder( "call onNewIntent with intent: " ).append( intent );
 
 		super.onNewIntent( intent );
 		// Without setIntent, getIntent() keeps returning the launching intent, and

@@ -1,14 +1,10 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app12088.R;
 import com.telbero.android.lib.controller.ActivityLifecycleHandler;
 import com.telbero.android.lib.controller.Interface.MainActivityView;
-import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.ServerConfigDialog;
 
 /**
@@ -30,12 +26,12 @@ public class SGActivitySmartphone extends SGActivityMain implements MainActivity
 
 		setContentView( R.layout.a_smartphone_main_layout );
 
-		mainContentContainer = (FrameLayout) findViewById( R.id.flMainContentSmartphone );
-		navigationBarContainer = (FrameLayout) findViewById( R.id.flNavigationBarSmartphone );
-		menuBarContainer = (FrameLayout) findViewById( R.id.flMenuBarSmartphone );
-		navigationBarAndContentContainer = (ViewGroup) findViewById( R.id.navigationBarAndContentContainerSmartphone );
-		splashScreenContainer = (SGSplashScreenContainer) findViewById( R.id.sgSplashScreenContainerSmartphone );
-		pushOverlayContainer = (SGPushOverlayContainer) findViewById( R.id.sgPushOverlayContainerSmartphone );
+		mainContentContainer = findViewById( R.id.flMainContentSmartphone );
+		navigationBarContainer = findViewById( R.id.flNavigationBarSmartphone );
+		menuBarContainer = findViewById( R.id.flMenuBarSmartphone );
+		navigationBarAndContentContainer = findViewById( R.id.navigationBarAndContentContainerSmartphone );
+		splashScreenContainer = findViewById( R.id.sgSplashScreenContainerSmartphone );
+		pushOverlayContainer = findViewById( R.id.sgPushOverlayContainerSmartphone );
 
 		// This runs after the containers are bound, and handles an app launch from a notification
 		// tap.
@@ -43,9 +39,7 @@ public class SGActivitySmartphone extends SGActivityMain implements MainActivity
 
 		getApplication().registerActivityLifecycleCallbacks( new ActivityLifecycleHandler( this ) );
 
-		boolean isDebugMode = isDebugMode();
-
-		if ( isDebugMode ) {
+		if ( isDebugMode() ) {
 
 			int dialogOption = getIntPreference( "show_server_config_dialog", 1 );
 

@@ -1,14 +1,10 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app12088.R;
 import com.telbero.android.lib.controller.ActivityLifecycleHandler;
 import com.telbero.android.lib.controller.Interface.MainActivityView;
-import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.ServerConfigDialog;
 
 /**
@@ -30,12 +26,12 @@ public class SGActivityTablet extends SGActivityMain implements MainActivityView
 
 		setContentView( R.layout.a_tablet_main_layout );
 
-		mainContentContainer = (FrameLayout) findViewById( R.id.flMainContentTablet );
-		navigationBarContainer = (FrameLayout) findViewById( R.id.flNavigationBarTablet );
-		menuBarContainer = (FrameLayout) findViewById( R.id.flMenuBarTablet );
-		navigationBarAndContentContainer = (ViewGroup) findViewById( R.id.navigationBarAndContentContainerTablet );
-		splashScreenContainer = (SGSplashScreenContainer) findViewById( R.id.sgSplashScreenContainerTablet );
-		pushOverlayContainer = (SGPushOverlayContainer) findViewById( R.id.sgPushOverlayContainerTablet );
+		mainContentContainer = findViewById( R.id.flMainContentTablet );
+		navigationBarContainer = findViewById( R.id.flNavigationBarTablet );
+		menuBarContainer = findViewById( R.id.flMenuBarTablet );
+		navigationBarAndContentContainer = findViewById( R.id.navigationBarAndContentContainerTablet );
+		splashScreenContainer = findViewById( R.id.sgSplashScreenContainerTablet );
+		pushOverlayContainer = findViewById( R.id.sgPushOverlayContainerTablet );
 
 		// This runs after the containers are bound, and handles an app launch from a notification
 		// tap.
@@ -43,9 +39,7 @@ public class SGActivityTablet extends SGActivityMain implements MainActivityView
 
 		getApplication().registerActivityLifecycleCallbacks( new ActivityLifecycleHandler( this ) );
 
-		boolean isDebugMode = isDebugMode();
-
-		if ( isDebugMode ) {
+		if ( isDebugMode() ) {
 
 			int dialogOption = getIntPreference( "show_server_config_dialog", 1 );
 
